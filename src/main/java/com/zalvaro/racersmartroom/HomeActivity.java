@@ -456,7 +456,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     showMessage(res.getString(R.string.exit_message));
                     exitTime = System.currentTimeMillis();
                 } else {
-                    if (!socket.isConnected()) {
+                    if (socket != null && !socket.isConnected()) {
                         try {
                             socket.close();
                         } catch (IOException e) {
