@@ -1,5 +1,6 @@
 package com.zalvaro.racersmartroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,7 +95,12 @@ public abstract class Phone {
 
     /** Lets real time pass for the app's threads and timers, the main looper keeping pace. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 100);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void waitFor(BooleanSupplier condition, int steps) {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -101,7 +108,6 @@ public abstract class Phone {
             }
             idle(100);
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Saves the controller as a room, starts the app and waits for the scan to see it. */
@@ -137,5 +143,20 @@ public abstract class Phone {
     protected static String background(View view) {
         int id = shadowOf(view.getBackground()).getCreatedFromResId();
         return view.getResources().getResourceEntryName(id);
+    }
+
+    /** Clicks and waits for exactly these bytes to reach the controller. */
+    protected void expect(View view, String... bytes) {
+        expectAfter(view::performClick, bytes);
+    }
+
+    protected void expectAfter(Runnable action, String... bytes) {
+        int before = controller.written().size();
+        action.run();
+        waitFor(() -> controller.written().size() >= before + bytes.length);
+        // Long enough for a timed sequence to send one byte too many.
+        waitFor(() -> false, 6);
+        List<String> written = controller.written();
+        assertEquals(Arrays.asList(bytes), written.subList(before, written.size()));
     }
 }

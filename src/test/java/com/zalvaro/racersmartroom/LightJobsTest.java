@@ -1,0 +1,169 @@
+package com.zalvaro.racersmartroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalvaro.racersmartroom.dao.DBManager;
+import com.zalvaro.racersmartroom.model.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import top.defaults.colorpicker.ColorPickerView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightJobsTest extends Phone {
+    // The ids that the control pages give the buttons they build in code.
+    private static final int OFF_BTN = 1, LIGHT_BTN = 3, MUSIC_BTN = 4, RED_BTN = 800;
+
+    @Test
+    public void eachModeAsksTheStatusThenSendsItsCommand() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        int[] modes = {R.id.btnMode1, R.id.btnMode2, R.id.btnMode3, R.id.btnMode5, R.id.btnMode6};
+        String[] commands = {"28", "29", "2A", "26", "27"};
+        for (int i = 0; i < modes.length; i++) {
+            expect(control.findViewById(modes[i]), "FF", commands[i]);
+        }
+        expect(control.findViewById(R.id.btnMode4), "AF");
+        assertEquals("mode4_s", background(control.findViewById(R.id.btnMode4)));
+        assertEquals("mode6_n", background(control.findViewById(R.id.btnMode6)));
+        assertEquals(control.getColor(R.color.colorModeSelect), ((TextView) control.findViewById(R.id.tvMode4Text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aModeTurnsBreathingThenColourOffFirst() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        controller.setStatus(0x81);
+        expect(control.findViewById(R.id.btnMode3), "FF", "FA", "F9", "2A");
+        controller.setStatus(0x80);
+        expect(control.findViewById(R.id.btnMode5), "FF", "F9", "26");
+    }
+
+    @Test
+    public void offBrightnessAndTheLongPressPanel() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        expect(control.findViewById(OFF_BTN), "FF", "21");
+
+        View panel = control.findViewById(R.id.hiddenRL);
+        assertEquals(View.GONE, panel.getVisibility());
+        int before = controller.written().size();
+        control.findViewById(R.id.btnMode1).performLongClick();
+        waitFor(() -> controller.written().size() == before + 2);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        expect(control.findViewById(R.id.btnSub), "FF", "23");
+        expect(control.findViewById(R.id.btnAdd), "FF", "22");
+        expect(control.findViewById(R.id.btnMainTask10), "FF", "2B");
+        expect(control.findViewById(R.id.btnMainTask50), "FF", "2C");
+        expect(control.findViewById(R.id.btnMainTask100), "FF", "2D");
+        panel.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void outOfRangeThePageOpensAndItsButtonsSendNothing() {
+        Device away = new Device();
+        away.setAddress("48:87:2D:6C:3A:70");
+        away.setName("Away");
+        away.setUuid("");
+        new DBManager(RuntimeEnvironment.getApplication()).insert(away);
+        HomeActivity home = startHome();
+        waitFor(() -> BaseActivity.deviceList.size() == 1);
+        DeviceControlActivity control = openControl(home);
+        assertNull(BaseActivity.gatt);
+        for (int id : new int[]{R.id.btnMode1, R.id.btnMode4, OFF_BTN, R.id.btnAdd, MUSIC_BTN}) {
+            control.findViewById(id).performClick();
+        }
+        idle(500);
+        assertTrue(controller.written().isEmpty());
+        assertNull(shadowOf(control).getNextStartedActivity());
+    }
+
+    @Test
+    public void colourFromPresetWheelAndBrightnessBar() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        control.findViewById(LIGHT_BTN).performClick();
+        ColorControlActivity color = next(control);
+        controller.setStatus(0x01);
+        expect(color.findViewById(RED_BTN), "FF", "F8", "FA", "FB", "FF", "FC", "00", "FD", "00");
+
+        ColorPickerView wheel = color.findViewById(R.id.colorPickerView);
+        // Left edge of the wheel: hue 180, full saturation, cyan.
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, wheel.getHeight() / 2f, 0);
+        expectAfter(() -> wheel.dispatchTouchEvent(up), "FF", "FB", "00", "FC", "FF", "FD", "FF");
+
+        SeekBar bar = color.findViewById(R.id.sbBrightness);
+        bar.setProgress(50);
+        expectAfter(() -> shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar), "FF", "FB", "00", "FC", "80", "FD", "80");
+
+        color.findViewById(R.id.btnBack).performClick();
+        assertEquals(1, shadowOf(color).getResultCode());
+        assertTrue(color.isFinishing());
+    }
+
+    @Test
+    public void breathingTogglesFromTheStatusAndTheSpeedDialogSendsItsValue() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        control.findViewById(LIGHT_BTN).performClick();
+        ColorControlActivity color = next(control);
+        View breathe = color.findViewById(R.id.btnLightTime);
+        expect(breathe, "FF", "F8", "FE", "20");
+        expect(breathe, "FF", "FA");
+
+        breathe.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText value = dialog.findViewById(R.id.etValue);
+        for (String wrong : new String[]{"0", "256", "x"}) {
+            value.setText(wrong);
+            expect(dialog.findViewById(R.id.btnOK));
+            assertFalse(dialog.isShowing());
+            breathe.performLongClick();
+        }
+        value.setText("200");
+        expect(dialog.findViewById(R.id.btnOK), "FE", "C8");
+    }
+
+    @Test
+    public void musicOpensTheSpeakerSocketAndTheMusicPageSwitchesMusicMode() {
+        HomeActivity home = homeWithSavedRoom();
+        DeviceControlActivity control = openControl(home);
+        control.findViewById(MUSIC_BTN).performClick();
+        waitFor(() -> BaseActivity.socket != null && BaseActivity.socket.isConnected());
+        assertEquals(controller.speaker(), BaseActivity.blueDevice.getDevice());
+        MusicActivity music = next(control);
+        View button = music.findViewById(R.id.btnMusic);
+        assertEquals("button_off_0", background(button));
+        expect(button, "20", "FF");
+        assertEquals(0x02, controller.status());
+        assertEquals("button_on_0", background(button));
+
+        // Android reports the speaker bonded: the home page connects it over A2DP.
+        Intent bonded = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, controller.speaker());
+        RuntimeEnvironment.getApplication().sendBroadcast(bonded);
+        idle(100);
+        assertTrue(BaseActivity.a2dp != null);
+
+        control.findViewById(LIGHT_BTN).performClick();
+        ColorControlActivity color = next(control);
+        color.findViewById(MUSIC_BTN).performClick();
+        assertEquals(MusicActivity.class.getName(), shadowOf(color).getNextStartedActivity().getComponent().getClassName());
+    }
+}
