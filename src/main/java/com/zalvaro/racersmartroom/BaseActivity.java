@@ -124,8 +124,9 @@ public class BaseActivity extends AppCompatActivity {
             dm = res.getDisplayMetrics();
             config = res.getConfiguration();
             // The UI language comes from the stored "lan" preference, falling back to the system
-            // language.
-            config.setLocale(new Locale(getLanguage()));
+            // language. "zh-rTW" is a resource qualifier, so it maps to Locale.TAIWAN as in
+            // Menu5Activity.updateLanguage.
+            config.setLocale(getLanguage().equals("zh-rTW") ? Locale.TAIWAN : new Locale(getLanguage()));
             res.updateConfiguration(config, dm);
             isFirst = false;
             // "00" is the starting status: not RGB mode, not beating and not music mode.

@@ -19,13 +19,13 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_select_person);
         initView();
         initListener();
-        // Any code other than th, en or cn, zh-rTW among them, gets the cn_tw image.
+        // Any code other than th, en or zh, zh-rTW among them, gets the cn_tw image.
         String lan = getLanguage();
         if (lan.equals("th")){
             btnSelect.setBackground(getDrawable(R.drawable.select_button_bg_tai));
         }else if(lan.equals("en")){
             btnSelect.setBackground(getDrawable(R.drawable.select_button_bg_en));
-        }else if(lan.equals("cn")){
+        }else if(lan.equals("zh")){
             btnSelect.setBackground(getDrawable(R.drawable.select_button_bg_cn));
         }else{
             btnSelect.setBackground(getDrawable(R.drawable.select_button_bg_cn_tw));
