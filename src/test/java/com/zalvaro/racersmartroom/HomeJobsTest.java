@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalvaro.racersmartroom.adapter.DeviceListScanAdapter;
 import com.zalvaro.racersmartroom.dao.DBManager;
 import com.zalvaro.racersmartroom.model.Device;
 
@@ -28,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubs.RoomController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends Phone {
@@ -153,6 +159,58 @@ public class HomeJobsTest extends Phone {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void scanListsNamedNewDevicesStrongestFirstAndEndsOnceOnlyKnownOnesRepeat() {
+        new RoomController("Room 102", "48:87:2D:6C:3B:20", -40).putInRange();
+        new RoomController(null, "48:87:2D:6C:3C:20", -30).putInRange();
+        HomeActivity home = startHome();
+        waitFor(() -> BaseActivity.newDeviceList.size() == 2);
+        assertEquals("Room 102", BaseActivity.newDeviceList.get(0).getName());
+        assertEquals("Room 101", BaseActivity.newDeviceList.get(1).getName());
+        // 21 repeats of already listed devices end the scan.
+        waitFor(() -> home.isSearchFinishFlag && !BaseActivity.isThreadRunning);
+        assertEquals(2, BaseActivity.newDeviceList.size());
+    }
+
+    @Test
+    public void tappingAnotherRoomClosesTheFirstConnection() {
+        RoomController second = new RoomController("Room 102", "48:87:2D:6C:3B:20", -40);
+        second.putInRange();
+        Device other = new Device();
+        other.setAddress("48:87:2D:6C:3B:20");
+        other.setName("Hall");
+        other.setUuid("");
+        new DBManager(RuntimeEnvironment.getApplication()).insert(other);
+        HomeActivity home = homeWithSavedRoom();
+        waitFor(() -> BaseActivity.deviceList.size() == 2 && BaseActivity.deviceList.get(1).getStatus() == 1);
+        // The hall was saved first, so it is first on the grid.
+        openControl(home);
+        BluetoothGatt first = BaseActivity.gatt;
+
+        tap(home.findViewById(R.id.gvDevice), 1);
+        assertFalse(shadowOf(first).isConnected());
+        assertFalse(BaseActivity.deviceList.get(0).isConn());
+        assertTrue(BaseActivity.deviceList.get(1).isConn());
+        assertEquals(ADDRESS, BaseActivity.gatt.getDevice().getAddress());
+    }
+
+    @Test
+    public void signalIconFollowsTheThresholds() {
+        ArrayList<Device> devices = new ArrayList<>();
+        int[] signals = {-55, -56, -66, -67, -88, -89};
+        for (int signal : signals) {
+            Device device = new Device();
+            device.setStatus(-1);
+            device.setSignal(signal);
+            devices.add(device);
+        }
+        DeviceListScanAdapter adapter = new DeviceListScanAdapter(RuntimeEnvironment.getApplication(), devices);
+        String[] icons = {"sig4", "sig3", "sig3", "sig2", "sig2", "sig1"};
+        for (int i = 0; i < icons.length; i++) {
+            assertEquals(icons[i], image(adapter.getView(i, null, null).findViewById(R.id.ivSignal)));
+        }
     }
 
     private static RoboMenuItem contextItem(int id) {

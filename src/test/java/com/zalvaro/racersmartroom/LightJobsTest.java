@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 import top.defaults.colorpicker.ColorPickerView;
 
@@ -87,6 +91,8 @@ public class LightJobsTest extends Phone {
         new DBManager(RuntimeEnvironment.getApplication()).insert(away);
         HomeActivity home = startHome();
         waitFor(() -> BaseActivity.deviceList.size() == 1);
+        GridView grid = home.findViewById(R.id.gvDevice);
+        assertEquals("device_off", image(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDevice)));
         DeviceControlActivity control = openControl(home);
         assertNull(BaseActivity.gatt);
         for (int id : new int[]{R.id.btnMode1, R.id.btnMode4, OFF_BTN, R.id.btnAdd, MUSIC_BTN}) {
@@ -139,6 +145,16 @@ public class LightJobsTest extends Phone {
         }
         value.setText("200");
         expect(dialog.findViewById(R.id.btnOK), "FE", "C8");
+    }
+
+    @Test
+    public void musicWithoutTheSpeakerOpensNoSocketButStillOpensTheMusicPage() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        control.findViewById(MUSIC_BTN).performClick();
+        assertNull(BaseActivity.blueDevice);
+        assertNull(BaseActivity.socket);
+        assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

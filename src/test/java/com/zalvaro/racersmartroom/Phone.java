@@ -119,7 +119,7 @@ public abstract class Phone {
         device.setUuid("");
         new DBManager(RuntimeEnvironment.getApplication()).insert(device);
         HomeActivity home = startHome();
-        waitFor(() -> BaseActivity.deviceList.size() == 1 && BaseActivity.deviceList.get(0).getStatus() == 1);
+        waitFor(() -> !BaseActivity.deviceList.isEmpty() && BaseActivity.deviceList.get(0).getStatus() == 1);
         return home;
     }
 

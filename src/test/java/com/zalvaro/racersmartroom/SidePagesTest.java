@@ -130,9 +130,13 @@ public class SidePagesTest extends Phone {
         assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+        for (int stream : new int[]{AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream));
+        }
         idle(10);
+        // Only the music stream's change is heard.
+        assertEquals(1, ShadowLog.getLogsForTag("VolumeService").stream().filter(log -> log.msg.startsWith("onVolumeChanged")).count());
         assertTrue(ShadowLog.getLogsForTag("VolumeService").stream().anyMatch(log -> log.msg.equals("onVolumeChanged = 7")));
         service.destroy();
 
