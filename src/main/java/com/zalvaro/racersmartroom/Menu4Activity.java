@@ -7,7 +7,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 /**
- * Side-menu page 4: background video, title and back button.
+ * Side-menu page 4: background video, title and back button. Menu7Activity is the same page
+ * with its own layout.
  */
 public class Menu4Activity extends BaseActivity implements View.OnClickListener {
 
@@ -18,7 +19,7 @@ public class Menu4Activity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_menu4);
+        setContentView(getLayoutId());
         initView();
         initListener();
     }
@@ -27,6 +28,10 @@ public class Menu4Activity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         initBGVideo(videoView);
+    }
+
+    protected int getLayoutId() {
+        return R.layout.activity_menu4;
     }
 
     private void initView(){
