@@ -488,9 +488,9 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             newAddress = value + 1;
         }
-        // The suffix is not zero-padded: 0x0A turns into 0x0B, which is written as "B". The match
-        // is case-sensitive against upper-case hex.
-        String lastAddress = Integer.toHexString(newAddress).toUpperCase();
+        // The suffix is two upper-case hex digits: 0x0A turns into 0x0B, which is written as "0B".
+        // The match is case-sensitive against upper-case hex.
+        String lastAddress = String.format("%02X", newAddress);
         String bleAddress = address.substring(0, address.length() - 2) + lastAddress;
         Log.d("AddressTransform", " " + newAddress + ":" + lastAddress);
         for (BlueDevice dev : blueDeviceList) {

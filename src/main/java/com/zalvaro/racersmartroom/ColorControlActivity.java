@@ -312,7 +312,12 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
      */
     private void checkMode() {
         if (gatt == null) {
-            showNoConnDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showNoConnDialog();
+                }
+            });
         }
 
         if (!isRGB) {
@@ -562,10 +567,11 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
 
             if (data != null) {
                 // As signed bytes, 0..3 mean not RGB and -128..-125 (0x80..0x83) mean RGB. Odd
-                // values set isBeating. A 0 leaves isBeating unchanged, and an unlisted value
+                // values set isBeating, even ones clear it. An unlisted value
                 // leaves both flags as they were but still runs the write step below.
                 if (data[0] == 0) {//顯示旭光燈，無呼吸，無燈光顏色
                     isRGB = false;
+                    isBeating = false;
                 } else if (data[0] == 1) {//顯示旭光燈，有呼吸，無燈光顏色
                     isRGB = false;
                     isBeating = true;

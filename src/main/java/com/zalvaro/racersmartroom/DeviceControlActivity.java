@@ -39,8 +39,7 @@ import java.util.TimerTask;
 public class DeviceControlActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, OnCharacteristicChangedListener {
 
     /**
-     * 0 means no mode chosen yet. The mode buttons set 1, 2, 3, 5 and 6. The mode 4 button never
-     * sets it.
+     * 0 means no mode chosen yet. The mode buttons set 1 to 6.
      */
     private int nowMode = 0; //當前mode
 
@@ -522,8 +521,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
                 case R.id.btnMode4:
                     // Unlike the other modes, "AF" is written directly with no state query, so
-                    // beating and RGB are not turned off first. nowMode is not changed here.
+                    // beating and RGB are not turned off first.
                     writeData("AF");
+                    nowMode = 4;
 
                     btnMode1.setBackgroundResource(R.drawable.mode1_n);
                     btnMode2.setBackgroundResource(R.drawable.mode2_n);

@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import stubs.RoomController;
 import top.defaults.colorpicker.ColorPickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +67,11 @@ public class LightJobsTest extends Phone {
 
         View panel = control.findViewById(R.id.hiddenRL);
         assertEquals(View.GONE, panel.getVisibility());
-        int before = controller.written().size();
-        control.findViewById(R.id.btnMode1).performLongClick();
-        waitFor(() -> controller.written().size() == before + 2);
+        // Cool white, then Party: the hold on Cool white chooses it again.
+        expect(control.findViewById(R.id.btnMode1), "FF", "28");
+        expect(control.findViewById(R.id.btnMode4), "AF");
+        expectAfter(() -> control.findViewById(R.id.btnMode1).performLongClick(), "FF", "28");
+        assertEquals("mode1_s", background(control.findViewById(R.id.btnMode1)));
         assertEquals(View.VISIBLE, panel.getVisibility());
         expect(control.findViewById(R.id.btnSub), "FF", "23");
         expect(control.findViewById(R.id.btnAdd), "FF", "22");
@@ -97,6 +101,17 @@ public class LightJobsTest extends Phone {
         idle(500);
         assertTrue(controller.written().isEmpty());
         assertNull(shadowOf(control).getNextStartedActivity());
+
+        // The breathing speed, set from the timer, says there is no connection.
+        control.findViewById(LIGHT_BTN).performClick();
+        ColorControlActivity color = next(control);
+        color.findViewById(R.id.btnLightTime).performLongClick();
+        Dialog speed = ShadowDialog.getLatestDialog();
+        ((EditText) speed.findViewById(R.id.etValue)).setText("50");
+        speed.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(color.getString(R.string.no_conn_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -127,6 +142,9 @@ public class LightJobsTest extends Phone {
         control.findViewById(LIGHT_BTN).performClick();
         ColorControlActivity color = next(control);
         View breathe = color.findViewById(R.id.btnLightTime);
+        controller.setStatus(0x01);
+        expect(breathe, "FF", "FA");
+        // The controller now answers 00: no breathing, so it starts again.
         expect(breathe, "FF", "F8", "FE", "20");
         expect(breathe, "FF", "FA");
 
@@ -151,6 +169,16 @@ public class LightJobsTest extends Phone {
         assertNull(BaseActivity.blueDevice);
         assertNull(BaseActivity.socket);
         assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void musicFindsTheSpeakerOfAControllerWhoseAddressEndsBelow10() {
+        controller = new RoomController("Room 102", "C4:7E:19:A3:5D:0A", -60);
+        controller.putInRange();
+        DeviceControlActivity control = openControl(homeWithSavedRoom("C4:7E:19:A3:5D:0A"));
+        control.findViewById(MUSIC_BTN).performClick();
+        waitFor(() -> BaseActivity.socket != null && BaseActivity.socket.isConnected());
+        assertEquals("C4:7E:19:A3:5D:0B", BaseActivity.blueDevice.getAddress());
     }
 
     @Test

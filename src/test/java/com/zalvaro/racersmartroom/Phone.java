@@ -112,8 +112,12 @@ public abstract class Phone {
 
     /** Saves the controller as a room, starts the app and waits for the scan to see it. */
     protected HomeActivity homeWithSavedRoom() {
+        return homeWithSavedRoom(ADDRESS);
+    }
+
+    protected HomeActivity homeWithSavedRoom(String address) {
         Device device = new Device();
-        device.setAddress(ADDRESS);
+        device.setAddress(address);
         device.setName("Suite");
         device.setType(1);
         device.setUuid("");
