@@ -188,9 +188,10 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 if (scanner != null) {
                     scanner.startScan(callback);
-                    // Spins until the scan callback decides the scan is done. Nothing else in this
-                    // class sets the flag.
-                    while (!isSearchFinishFlag) {
+                    // Spins until the scan callback decides the scan is done, or for 10 s (200
+                    // waits of 50 ms) when it never does, as when only saved devices answer.
+                    count = 200;
+                    while (!isSearchFinishFlag && count-- > 0) {
                         Thread.sleep(50);
                     }
                     scanner.stopScan(callback);
@@ -325,9 +326,13 @@ public class BaseActivity extends AppCompatActivity {
                             gatt.discoverServices();
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             Log.e("gatt", "已断开连接");
+                            // A disconnected client is closed, as on failure, and its device shown
+                            // unconnected.
+                            gatt.close();
                             // The parameter shadows the static field, so the class name is needed
                             // to clear the shared connection.
                             BaseActivity.gatt = null;
+                            getDevice(gatt.getDevice().getAddress()).setConn(false);
                         }
                     } else {
                         Log.e("gatt", "失败==" + status);
@@ -479,14 +484,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void getBlueDeviceFromBLEAddress(String address) {
         int value = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1), 16);
         // (~v ^ 0xFE) keeps only the low byte, so it equals v ^ 0x01 and flips the lowest bit. For
-        // example, 0x3A becomes 0x3B and 0x3B becomes 0x3A. Below API 26 the code adds one
-        // instead, so 0x3B becomes 0x3C there.
+        // example, 0x3A becomes 0x3B and 0x3B becomes 0x3A. Below API 26, which lacks
+        // Byte.toUnsignedInt, the same byte is masked to 0..255.
         byte lastByte = (byte) (~(byte) value ^ 0xFE);
         int newAddress;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             newAddress = Byte.toUnsignedInt(lastByte);
         } else {
-            newAddress = value + 1;
+            newAddress = lastByte & 0xFF;
         }
         // The suffix is two upper-case hex digits: 0x0A turns into 0x0B, which is written as "0B".
         // The match is case-sensitive against upper-case hex.
@@ -599,8 +604,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // Only a grant changes the flag; a denial leaves it unchanged.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only a grant changes the flag; a denial, or an interrupted request with no results,
+            // leaves it unchanged.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 haveBluetoothPermission = true;
             }
         }

@@ -363,9 +363,13 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
      * send still use a tick, so the writes keep their spacing.
      */
     private void sendColorData(final String strRed, final String strGreen, final String strBlue) {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        // A new send stops any sequence still running and gets a timer of its own, so two
+        // sequences never share the timer and the count, and each last step stops only its own.
+        if (mTimer != null) {
+            mTimer.cancel();
         }
+        final Timer timer = new Timer();
+        mTimer = timer;
         // mTimer and writeRgbcount are shared with sendBreatheData, and each call restarts the
         // count at 0.
         writeRgbcount = 0;
@@ -394,16 +398,14 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                     writeData("FD");
                 } else if (writeRgbcount == 7) {
                     writeData(strBlue);
-                    // The last step stops and releases the timer, so the next send creates a new
-                    // one.
-                    mTimer.cancel();
-                    mTimer = null;
+                    // The last step stops its own timer.
+                    timer.cancel();
                 }
 
                 writeRgbcount = writeRgbcount + 1;
             }
         };
-        mTimer.schedule(task, 10, 100);
+        timer.schedule(task, 10, 100);
     }
 
     /**
@@ -411,9 +413,11 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
      * mark the light as breathing.
      */
     private void sendBreatheData(final String strTime) {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
+        final Timer timer = new Timer();
+        mTimer = timer;
         writeRgbcount = 0;
 
         TimerTask task = new TimerTask() {
@@ -425,14 +429,13 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                 } else if (writeRgbcount == 2) {
                     writeData(strTime);
                     isBeating = true;
-                    mTimer.cancel();
-                    mTimer = null;
+                    timer.cancel();
                 }
 
                 writeRgbcount = writeRgbcount + 1;
             }
         };
-        mTimer.schedule(task, 10, 100);
+        timer.schedule(task, 10, 100);
     }
 
     @Override
@@ -478,9 +481,12 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case MUSIC_BTN:
                     // Pairs the classic device found from the BLE address when there is no socket
-                    // or it is not connected. MusicActivity is opened either way.
-                    getBlueDeviceFromBLEAddress(gatt.getDevice().getAddress());
-                    if (blueDevice != null) {
+                    // or it is not connected. With no connection there is no address, and no
+                    // speaker is looked for. MusicActivity is opened either way.
+                    if (gatt != null) {
+                        getBlueDeviceFromBLEAddress(gatt.getDevice().getAddress());
+                    }
+                    if (gatt != null && blueDevice != null) {
                         if (socket == null) {
                             new BlueUtils(blueDevice).doPair();
                         } else {

@@ -67,11 +67,6 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private TextView ivMenuPersonText, ivMenu1Text, ivMenu2Text, ivMenu3Text, ivMenu5Text, ivMenu6Text, ivMenu7Text, ivMenuBTText;
     private TextView tvMode1Text, tvMode2Text, tvMode3Text, tvMode4Text, tvMode5Text, tvMode6Text;
     /**
-     * Created on demand in onCharacteristicChanged and set back to null once the pending command
-     * has been written.
-     */
-    private Timer mTimer;
-    /**
      * Command waiting to be sent after the state reply. Null means nothing is pending.
      */
     private String writeCommand;
@@ -441,12 +436,13 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
                 case MUSIC_BTN:
 
-                    // If gatt is null this throws, the catch below logs it, and MusicActivity is
-                    // not started.
-                    getBlueDeviceFromBLEAddress(gatt.getDevice().getAddress());
+                    // With no connection there is no address, and no speaker is looked for.
+                    if (gatt != null) {
+                        getBlueDeviceFromBLEAddress(gatt.getDevice().getAddress());
+                    }
                     // Pairs again when there is no socket or it is not connected, then opens the
                     // music screen either way.
-                    if (blueDevice != null) {
+                    if (gatt != null && blueDevice != null) {
                         if (socket == null) {
                             new BlueUtils(blueDevice).doPair();
                         } else if (!socket.isConnected()) {
@@ -733,11 +729,12 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 // about 101 ms and the command at about 201 ms; with neither, the command goes at
                 // about 1 ms.
                 if (writeCommand != null) {
-                    // An existing timer is reused, so a second reply before the first sequence
-                    // ends adds a second task to the same timer.
-                    if (mTimer == null) {
-                        mTimer = new Timer();
-                    }
+                    // Each reply's sequence runs on a timer of its own and takes the pending
+                    // command with it, so a sequence that ends cancels only its own timer, and a
+                    // command that another tap stores meanwhile stays pending for that tap's reply.
+                    final Timer timer = new Timer();
+                    final String command = writeCommand;
+                    writeCommand = null;
                     writeCount = 0;
                     TimerTask task = new TimerTask() {
                         public void run() {
@@ -749,19 +746,16 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                                     writeData("F9");
                                     isRGB = false;
                                 } else {
-                                    // Runs on the timer thread, not the UI thread. Clearing
-                                    // writeCommand and cancelling the timer here is what stops the
-                                    // 100 ms repeat.
-                                    writeData(writeCommand); //因為不是律動跟RGB，才來做原來的事情
+                                    // Runs on the timer thread, not the UI thread. Cancelling
+                                    // its timer here is what stops the 100 ms repeat.
+                                    writeData(command); //因為不是律動跟RGB，才來做原來的事情
 
-                                    writeCommand = null;
-                                    mTimer.cancel();
-                                    mTimer = null;
+                                    timer.cancel();
                                 }
                             }
                         }
                     };
-                    mTimer.schedule(task, 1, 100);
+                    timer.schedule(task, 1, 100);
                 }
             }
         }

@@ -60,6 +60,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Spinner spinnerType;
     private int spinnerTypeIndex = 0, nowDeviceType;
     private long exitTime = 0;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mFilter.addAction(BluetoothDevice.ACTION_FOUND);
         mFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(mReceiver, mFilter);
-        // The first scan runs 500 ms after start, then every 30000 ms on the timer's own thread.
-        new Timer().schedule(task, 500, 30000);//啟動SCAN
+        // The first scan runs 500 ms after start, then every 30000 ms on the timer's own thread,
+        // until onDestroy cancels the timer.
+        timer = new Timer();
+        timer.schedule(task, 500, 30000);//啟動SCAN
         startService(new Intent(this, VolumeService.class));//啟動背景Service
     }
 
@@ -94,6 +97,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        timer.cancel();
     }
 
     TimerTask task = new TimerTask() {
@@ -183,8 +187,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Runs on a new thread. Any open gatt is disconnected and closed before the database is merged
-     * into deviceList.
+     * Runs on a new thread. Any open gatt is disconnected and closed before the database is read;
+     * its rows are merged into deviceList on the UI thread.
      */
     private void initData() {
         new Thread(new Runnable() {
@@ -196,25 +200,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         gatt = null;
                     }
                     deviceListFromDB = dbManager.queryAll();
-                    // Merge by address. A device already in deviceList keeps its in-memory status
-                    // and connection flag. Only devices missing from it are added.
-                    for (Device d1 : deviceListFromDB) {
-                        boolean flag = false;
-                        for (Device d2 : deviceList) {
-                            if (d2.getAddress().equals(d1.getAddress())) {
-                                flag = true;
-                                break;
+                    // The list behind the grid changes on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // Merge by address. A device already in deviceList keeps its in-memory
+                            // status and connection flag. Only devices missing from it are added.
+                            for (Device d1 : deviceListFromDB) {
+                                boolean flag = false;
+                                for (Device d2 : deviceList) {
+                                    if (d2.getAddress().equals(d1.getAddress())) {
+                                        flag = true;
+                                        break;
+                                    }
+                                }
+                                if (!flag) {
+                                    // Devices loaded from the database start as status 0 and not
+                                    // connected until a scan or connect changes them.
+                                    d1.setStatus(0);//標記成未提供
+                                    d1.setConn(false);
+                                    deviceList.add(d1);
+                                }
                             }
+                            deviceListAdapter.notifyDataSetChanged();
                         }
-                        if (!flag) {
-                            // Devices loaded from the database start as status 0 and not connected
-                            // until a scan or connect changes them.
-                            d1.setStatus(0);//標記成未提供
-                            d1.setConn(false);
-                            deviceList.add(d1);
-                        }
-                    }
-                    deviceListAdapter.notifyDataSetChanged();
+                    });
                 } catch (Exception e) {
                     // Any failure, including a database error, is only logged, and the grid keeps
                     // what it already had.
@@ -456,7 +465,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     showMessage(res.getString(R.string.exit_message));
                     exitTime = System.currentTimeMillis();
                 } else {
-                    if (socket != null && !socket.isConnected()) {
+                    if (socket != null && socket.isConnected()) {
                         try {
                             socket.close();
                         } catch (IOException e) {

@@ -41,6 +41,13 @@ public class MainActivity extends AppCompatActivity {
         handler.sendEmptyMessageDelayed(100, 2000);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The next resume queues the message again, so a pause drops the one still waiting.
+        handler.removeMessages(100);
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -25,13 +25,17 @@ import com.zalvaro.racersmartroom.model.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import stubs.RoomController;
 
@@ -172,6 +176,49 @@ public class HomeJobsTest extends Phone {
         // 21 repeats of already listed devices end the scan.
         waitFor(() -> home.isSearchFinishFlag && !BaseActivity.isThreadRunning);
         assertEquals(2, BaseActivity.newDeviceList.size());
+    }
+
+    @Test
+    public void scanEndsAfterTenSecondsWhenOnlyTheSavedRoomAnswers() {
+        HomeActivity home = homeWithSavedRoom();
+        waitFor(() -> !BaseActivity.isThreadRunning, 300);
+        assertFalse(BaseActivity.isThreadRunning);
+        assertFalse(home.isSearchFinishFlag);
+    }
+
+    @Test
+    public void closingTheHomePageStopsItsScanTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+        home.destroy();
+        waitFor(() -> !timers.get(0).isAlive());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsIgnored() {
+        HomeActivity home = startHome();
+        home.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aRoomThatDisconnectsIsClosedAndShownUnconnected() {
+        HomeActivity home = homeWithSavedRoom();
+        openControl(home);
+        BluetoothGatt connection = BaseActivity.gatt;
+        shadowOf(connection).notifyDisconnection(ADDRESS);
+        idle(100);
+        assertTrue(shadowOf(connection).isClosed());
+        assertNull(BaseActivity.gatt);
+        GridView grid = home.findViewById(R.id.gvDevice);
+        assertEquals("device_on", image(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDevice)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import stubs.RoomController;
 import top.defaults.colorpicker.ColorPickerView;
@@ -35,7 +39,7 @@ import top.defaults.colorpicker.ColorPickerView;
 @RunWith(RobolectricTestRunner.class)
 public class LightJobsTest extends Phone {
     // The ids that the control pages give the buttons they build in code.
-    private static final int OFF_BTN = 1, LIGHT_BTN = 3, MUSIC_BTN = 4, RED_BTN = 800;
+    private static final int OFF_BTN = 1, LIGHT_BTN = 3, MUSIC_BTN = 4, RED_BTN = 800, BLUE_BTN = 804;
 
     @Test
     public void eachModeAsksTheStatusThenSendsItsCommand() {
@@ -95,12 +99,16 @@ public class LightJobsTest extends Phone {
         assertEquals("device_off", image(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDevice)));
         DeviceControlActivity control = openControl(home);
         assertNull(BaseActivity.gatt);
-        for (int id : new int[]{R.id.btnMode1, R.id.btnMode4, OFF_BTN, R.id.btnAdd, MUSIC_BTN}) {
+        for (int id : new int[]{R.id.btnMode1, R.id.btnMode4, OFF_BTN, R.id.btnAdd}) {
             control.findViewById(id).performClick();
         }
         idle(500);
         assertTrue(controller.written().isEmpty());
         assertNull(shadowOf(control).getNextStartedActivity());
+        // MUSIC looks for no speaker, and still opens the music page.
+        control.findViewById(MUSIC_BTN).performClick();
+        assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+        assertNull(BaseActivity.socket);
 
         // The breathing speed, set from the timer, says there is no connection.
         control.findViewById(LIGHT_BTN).performClick();
@@ -112,6 +120,20 @@ public class LightJobsTest extends Phone {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(color.getString(R.string.no_conn_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        color.findViewById(MUSIC_BTN).performClick();
+        assertEquals(MusicActivity.class.getName(), shadowOf(color).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoQuickTapsOnBrightnessBothReachTheController() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        controller.setStatus(0x81);
+        View add = control.findViewById(R.id.btnAdd);
+        add.performClick();
+        // The second tap comes while the first one still turns breathing and colour off.
+        waitFor(() -> false, 1);
+        add.performClick();
+        waitFor(() -> Collections.frequency(controller.written(), "22") == 2);
     }
 
     @Test
@@ -134,6 +156,19 @@ public class LightJobsTest extends Phone {
         color.findViewById(R.id.btnBack).performClick();
         assertEquals(1, shadowOf(color).getResultCode());
         assertTrue(color.isFinishing());
+    }
+
+    @Test
+    public void aSecondColourChosenDuringTheFirstSendIsTheOneSent() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        control.findViewById(LIGHT_BTN).performClick();
+        ColorControlActivity color = next(control);
+        controller.setStatus(0x80);
+        expectAfter(() -> {
+            color.findViewById(RED_BTN).performClick();
+            waitFor(() -> false, 1);
+            color.findViewById(BLUE_BTN).performClick();
+        }, "FF", "FF", "FB", "00", "FC", "00", "FD", "FF");
     }
 
     @Test
@@ -179,6 +214,38 @@ public class LightJobsTest extends Phone {
         control.findViewById(MUSIC_BTN).performClick();
         waitFor(() -> BaseActivity.socket != null && BaseActivity.socket.isConnected());
         assertEquals("C4:7E:19:A3:5D:0B", BaseActivity.blueDevice.getAddress());
+    }
+
+    @Test
+    public void belowAndroid8TheSpeakerAddressFlipsTheSameLastBit() {
+        controller = new RoomController("Room 102", "C4:7E:19:A3:5D:0B", -60);
+        controller.putInRange();
+        DeviceControlActivity control = openControl(homeWithSavedRoom("C4:7E:19:A3:5D:0B"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            control.findViewById(MUSIC_BTN).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("C4:7E:19:A3:5D:0A", BaseActivity.blueDevice.getAddress());
+    }
+
+    @Test
+    public void musicWithBluetoothTurnedOffOpensNoSocketAndDoesNotCrash() {
+        DeviceControlActivity control = openControl(homeWithSavedRoom());
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            BluetoothAdapter.getDefaultAdapter().disable();
+            control.findViewById(MUSIC_BTN).performClick();
+            waitFor(() -> false, 6);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertNull(BaseActivity.socket);
     }
 
     @Test

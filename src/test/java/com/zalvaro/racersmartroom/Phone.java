@@ -99,7 +99,7 @@ public abstract class Phone {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static void waitFor(BooleanSupplier condition, int steps) {
+    protected static void waitFor(BooleanSupplier condition, int steps) {
         for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);

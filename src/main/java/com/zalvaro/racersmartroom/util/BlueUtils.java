@@ -40,7 +40,10 @@ public class BlueUtils {
             public void run() {
                 initSocket();
                 try {
-                    BaseActivity.socket.connect();
+                    // initSocket leaves no socket when it could not make one: nothing to connect.
+                    if (BaseActivity.socket != null) {
+                        BaseActivity.socket.connect();
+                    }
                 } catch(IOException e) {
                     Log.e("BlueUtils_doPair", e.getMessage());
                 }
