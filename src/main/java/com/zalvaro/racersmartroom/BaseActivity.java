@@ -42,6 +42,7 @@ import com.zalvaro.racersmartroom.model.BlueDevice;
 import com.zalvaro.racersmartroom.model.Device;
 import com.zalvaro.racersmartroom.model.OnCharacteristicChangedListener;
 import com.zalvaro.racersmartroom.util.BlueUtils;
+import com.zalvaro.racersmartroom.util.Constants;
 import com.zalvaro.racersmartroom.util.Utils;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
             res.updateConfiguration(config, dm);
             isFirst = false;
             // "00" is the starting status: not RGB mode, not beating and not music mode.
-            returnValue = "00";
+            returnValue = Constants.STATUS_RETURN_00;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -395,15 +396,15 @@ public class BaseActivity extends AppCompatActivity {
                 // is used for both write and notify. On ae00, ae01 is used for write and ae02 for
                 // notify.
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (service.getUuid().toString().toLowerCase().equals("0000ffe0-0000-1000-8000-00805f9b34fb")) {
-                        service_UUID = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-                        write_UUID_chara = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
-                        notify_UUID_chara = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+                    if (service.getUuid().toString().toLowerCase().equals(Constants.SERVICE_UUID_JDY19)) {
+                        service_UUID = UUID.fromString(Constants.SERVICE_UUID_JDY19);
+                        write_UUID_chara = UUID.fromString(Constants.WRITE_CHARA_UUID_JDY19);
+                        notify_UUID_chara = UUID.fromString(Constants.NOTIFY_CHARA_UUID_JDY19);
                         break;
-                    } else if (service.getUuid().toString().toLowerCase().equals("0000ae00-0000-1000-8000-00805f9b34fb")) {
-                        service_UUID = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
-                        write_UUID_chara = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
-                        notify_UUID_chara = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
+                    } else if (service.getUuid().toString().toLowerCase().equals(Constants.SERVICE_UUID_RACER03_HX)) {
+                        service_UUID = UUID.fromString(Constants.SERVICE_UUID_RACER03_HX);
+                        write_UUID_chara = UUID.fromString(Constants.WRITE_CHARA_UUID_RACER03_HX);
+                        notify_UUID_chara = UUID.fromString(Constants.NOTIFY_CHARA_UUID_RACER03_HX);
                         break;
                     }
                 }
@@ -577,9 +578,9 @@ public class BaseActivity extends AppCompatActivity {
      * sleep blocks the calling thread. If no reply arrives in time, the previous status is read.
      */
     protected void getStatus() {
-        writeData("FF");
+        writeData(Constants.GET_STATUS);
         try {
-            Thread.sleep(100);
+            Thread.sleep(Constants.DELAY_TIME);
         } catch (InterruptedException e) {
             Log.e("getStatus", e.getMessage());
         }
@@ -587,18 +588,18 @@ public class BaseActivity extends AppCompatActivity {
 
     protected boolean isRGBMode() {
         getStatus();
-        return (returnValue.equals("80") || returnValue.equals("81") || returnValue.equals("82") || returnValue.equals("83"));
+        return (returnValue.equals(Constants.STATUS_RETURN_80) || returnValue.equals(Constants.STATUS_RETURN_81) || returnValue.equals(Constants.STATUS_RETURN_82) || returnValue.equals(Constants.STATUS_RETURN_83));
     }
 
     protected boolean isBeating() {
         // This does not send a query; it relies on the status from the last getStatus call.
-        return (returnValue.equals("81") || returnValue.equals("83"));
+        return (returnValue.equals(Constants.STATUS_RETURN_81) || returnValue.equals(Constants.STATUS_RETURN_83));
     }
 
     protected boolean isMusicMode() {
         getStatus();
         // 82 and 83 pass both this test and isRGBMode.
-        return !(returnValue.equals("00") || returnValue.equals("01") || returnValue.equals("80") || returnValue.equals("81"));
+        return !(returnValue.equals(Constants.STATUS_RETURN_00) || returnValue.equals(Constants.STATUS_RETURN_01) || returnValue.equals(Constants.STATUS_RETURN_80) || returnValue.equals(Constants.STATUS_RETURN_81));
     }
 
     @Override

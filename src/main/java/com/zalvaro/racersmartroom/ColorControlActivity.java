@@ -22,6 +22,7 @@ import android.widget.VideoView;
 
 import com.zalvaro.racersmartroom.model.OnCharacteristicChangedListener;
 import com.zalvaro.racersmartroom.util.BlueUtils;
+import com.zalvaro.racersmartroom.util.Constants;
 import com.zalvaro.racersmartroom.util.ScreenUtils;
 import com.zalvaro.racersmartroom.util.Utils;
 
@@ -266,7 +267,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                     isReadState = true;
                     isWriteRGB = true;
                     isWriteBeating = false;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                 }
             }
         });
@@ -292,7 +293,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                 isWriteRGB = true;
                 isWriteBeating = false;
 
-                writeData("FF");
+                writeData(Constants.GET_STATUS);
             }
         });
 
@@ -321,7 +322,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!isRGB) {
-            writeData("F8");
+            writeData(Constants.OPEN_RGB);
             isRGB = true;
         }
     }
@@ -378,24 +379,24 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 if (writeRgbcount == 0) {
                     if (!isRGB) {
-                        writeData("F8");
+                        writeData(Constants.OPEN_RGB);
                         isRGB = true;
                     }
                 } else if (writeRgbcount == 1) {
                     if (isBeating) {
-                        writeData("FA");
+                        writeData(Constants.CLOSE_BREATHE);
                         isBeating = false;
                     }
                 } else if (writeRgbcount == 2) {
-                    writeData("FB");
+                    writeData(Constants.RED);
                 } else if (writeRgbcount == 3) {
                     writeData(strRed);
                 } else if (writeRgbcount == 4) {
-                    writeData("FC");
+                    writeData(Constants.GREEN);
                 } else if (writeRgbcount == 5) {
                     writeData(strGreen);
                 } else if (writeRgbcount == 6) {
-                    writeData("FD");
+                    writeData(Constants.BLUE);
                 } else if (writeRgbcount == 7) {
                     writeData(strBlue);
                     // The last step stops its own timer.
@@ -405,7 +406,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                 writeRgbcount = writeRgbcount + 1;
             }
         };
-        timer.schedule(task, 10, 100);
+        timer.schedule(task, 10, Constants.DELAY_TIME);
     }
 
     /**
@@ -425,7 +426,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                 if (writeRgbcount == 0) {
                     checkMode();
                 } else if (writeRgbcount == 1) {
-                    writeData("FE");
+                    writeData(Constants.OPEN_BREATHE);
                 } else if (writeRgbcount == 2) {
                     writeData(strTime);
                     isBeating = true;
@@ -435,7 +436,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                 writeRgbcount = writeRgbcount + 1;
             }
         };
-        timer.schedule(task, 10, 100);
+        timer.schedule(task, 10, Constants.DELAY_TIME);
     }
 
     @Override
@@ -477,7 +478,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                     isWriteRGB = false;
                     isWriteBeating = true;
 
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
                 case MUSIC_BTN:
                     // Pairs the classic device found from the BLE address when there is no socket
@@ -608,7 +609,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
                     setColor();
                 } else if (isWriteBeating) {
                     if (isBeating) {
-                        writeData("FA");
+                        writeData(Constants.CLOSE_BREATHE);
                     } else {
                         sendBreatheData("20");
                     }

@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.zalvaro.racersmartroom.model.BlueDevice;
 import com.zalvaro.racersmartroom.model.OnCharacteristicChangedListener;
 import com.zalvaro.racersmartroom.util.BlueUtils;
+import com.zalvaro.racersmartroom.util.Constants;
 import com.zalvaro.racersmartroom.util.ScreenUtils;
 import com.zalvaro.racersmartroom.util.Utils;
 
@@ -334,7 +335,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         }
 
         if (isRGB) {
-            writeData("F9");
+            writeData(Constants.CLOSE_RGB);
             isRGB = false;
         }
     }
@@ -342,9 +343,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private void setMode1() {
         // Same pattern as the other commands: store the command, write "FF" to query state, and
         // let onCharacteristicChanged send the command once beating and RGB are off.
-        writeCommand = "28";
+        writeCommand = Constants.COOLWHITE_MODE;
         isReadState = true;
-        writeData("FF");
+        writeData(Constants.GET_STATUS);
 
         btnMode1.setBackgroundResource(R.drawable.mode1_s);
         btnMode2.setBackgroundResource(R.drawable.mode2_n);
@@ -364,9 +365,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setMode2() {
-        writeCommand = "29";
+        writeCommand = Constants.DAYLIGHT_MODE;
         isReadState = true;
-        writeData("FF");
+        writeData(Constants.GET_STATUS);
 
         btnMode1.setBackgroundResource(R.drawable.mode1_n);
         btnMode2.setBackgroundResource(R.drawable.mode2_s);
@@ -386,9 +387,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setMode3() {
-        writeCommand = "2A";
+        writeCommand = Constants.WARMWHITE_MODE;
         isReadState = true;
-        writeData("FF");
+        writeData(Constants.GET_STATUS);
 
         btnMode1.setBackgroundResource(R.drawable.mode1_n);
         btnMode2.setBackgroundResource(R.drawable.mode2_n);
@@ -424,9 +425,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         try {
             switch (v.getId()) {
                 case OFF_BTN:
-                    writeCommand = "21";
+                    writeCommand = Constants.OPEN_CLOSE;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
                 case HOME_BTN:
                     finish();
@@ -496,14 +497,14 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 case R.id.btnSub:
-                    writeCommand = "23";
+                    writeCommand = Constants.BRIGHTNESS_SUB;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
                 case R.id.btnAdd:
-                    writeCommand = "22";
+                    writeCommand = Constants.BRIGHTNESS_ADD;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
 
                 case R.id.btnMode1:
@@ -518,7 +519,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 case R.id.btnMode4:
                     // Unlike the other modes, "AF" is written directly with no state query, so
                     // beating and RGB are not turned off first.
-                    writeData("AF");
+                    writeData(Constants.PARTY_MODE);
                     nowMode = 4;
 
                     btnMode1.setBackgroundResource(R.drawable.mode1_n);
@@ -537,9 +538,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
                     break;
                 case R.id.btnMode5:
-                    writeCommand = "26";
+                    writeCommand = Constants.GALAXY_MODE;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
 
                     btnMode1.setBackgroundResource(R.drawable.mode1_n);
                     btnMode2.setBackgroundResource(R.drawable.mode2_n);
@@ -558,9 +559,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     nowMode = 5;
                     break;
                 case R.id.btnMode6:
-                    writeCommand = "27";
+                    writeCommand = Constants.GOODNIGHT_MODE;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
 
                     btnMode1.setBackgroundResource(R.drawable.mode1_n);
                     btnMode2.setBackgroundResource(R.drawable.mode2_n);
@@ -580,19 +581,19 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 case R.id.btnMainTask10:
-                    writeCommand = "2B";
+                    writeCommand = Constants.BRIGHTNESS_10;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
                 case R.id.btnMainTask50:
-                    writeCommand = "2C";
+                    writeCommand = Constants.BRIGHTNESS_50;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
                 case R.id.btnMainTask100:
-                    writeCommand = "2D";
+                    writeCommand = Constants.BRIGHTNESS_100;
                     isReadState = true;
-                    writeData("FF");
+                    writeData(Constants.GET_STATUS);
                     break;
 
                 default:
@@ -739,11 +740,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     TimerTask task = new TimerTask() {
                         public void run() {
                             if (isBeating) { //是律動就先關閉律動
-                                writeData("FA");
+                                writeData(Constants.CLOSE_BREATHE);
                                 isBeating = false;
                             } else {
                                 if (isRGB) { //是RGB就先關閉RGB
-                                    writeData("F9");
+                                    writeData(Constants.CLOSE_RGB);
                                     isRGB = false;
                                 } else {
                                     // Runs on the timer thread, not the UI thread. Cancelling
@@ -755,7 +756,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     };
-                    timer.schedule(task, 1, 100);
+                    timer.schedule(task, 1, Constants.DELAY_TIME);
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.zalvaro.racersmartroom.util.Constants;
+
 /**
  * Screen with an on and an off button that each send a one-byte hex command; the pressed look is
  * drawn by swapping backgrounds in onTouch.
@@ -84,12 +86,12 @@ public class Menu2Activity extends BaseActivity implements View.OnClickListener,
                 if (gatt == null) {
                     showNoConnDialog();
                 }
-                writeData("2E"); // open
+                writeData(Constants.EXIT_CONFERENCE);
             }else if (v.getId() == R.id.btnOff){
                 if (gatt == null) {
                     showNoConnDialog();
                 }
-                writeData("B0"); // close
+                writeData(Constants.ENTER_CONFERENCE);
             }
         }
 

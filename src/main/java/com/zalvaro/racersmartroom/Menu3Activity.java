@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.zalvaro.racersmartroom.util.Constants;
+
 /**
  * Same on/off layout as the other menu screens, but the buttons send 32 and 31.
  */
@@ -83,12 +85,12 @@ public class Menu3Activity extends BaseActivity implements View.OnClickListener,
                 if (gatt == null) {
                     showNoConnDialog();
                 }
-                writeData("32");
+                writeData(Constants.EXIT_MUTE);
             }else if (v.getId() == R.id.btnOff){
                 if (gatt == null) {
                     showNoConnDialog();
                 }
-                writeData("31");
+                writeData(Constants.ENTER_MUTE);
             }
         }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
 
+import com.zalvaro.racersmartroom.util.Constants;
+
 /**
  * Screen whose select button sends command 33 and whose image depends on the language code.
  */
@@ -61,7 +63,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 if (gatt == null) {
                     showNoConnDialog();
                 }
-                writeData("33");
+                writeData(Constants.MAN_FEMALE);
                 break;
         }
     }
