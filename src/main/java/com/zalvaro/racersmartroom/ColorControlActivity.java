@@ -288,7 +288,7 @@ public class ColorControlActivity extends BaseActivity implements View.OnClickLi
 
                 // Progress 0..100 maps to V 0.0..1.0. This runs only when the drag ends, so one
                 // drag sends one colour.
-                hsv[2] = ((float) progress / (float) 100.0);
+                hsv[2] = progress / 100.0f;
                 isReadState = true;
                 isWriteRGB = true;
                 isWriteBeating = false;

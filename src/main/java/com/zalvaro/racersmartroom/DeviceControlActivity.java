@@ -711,16 +711,16 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 } else if (b[0] == 3) {
                     isRGB = false;
                     isBeating = true;
-                } else if ((byte) b[0] == (byte) 0x80) {
+                } else if (b[0] == (byte) 0x80) {
                     isRGB = true;
                     isBeating = false;
-                } else if ((byte) b[0] == (byte) 0x81) {
+                } else if (b[0] == (byte) 0x81) {
                     isRGB = true;
                     isBeating = true;
-                } else if ((byte) b[0] == (byte) 0x82) {
+                } else if (b[0] == (byte) 0x82) {
                     isRGB = true;
                     isBeating = false;
-                } else if ((byte) b[0] == (byte) 0x83) {
+                } else if (b[0] == (byte) 0x83) {
                     isRGB = true;
                     isBeating = true;
                 }

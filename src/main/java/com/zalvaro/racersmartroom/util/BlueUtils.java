@@ -67,7 +67,7 @@ public class BlueUtils {
         try {
             // The hidden createRfcommSocket method is called through reflection with channel 1,
             // which targets that RFCOMM channel directly.
-            Method m = blueDevice.getDevice().getClass().getMethod("createRfcommSocket", new Class[] {int.class});
+            Method m = blueDevice.getDevice().getClass().getMethod("createRfcommSocket", int.class);
             temp = (BluetoothSocket) m.invoke(blueDevice.getDevice(), 1);
         } catch(Exception e) {
             e.printStackTrace();
