@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -485,7 +486,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     drawerLayout.closeDrawers();
                     break;
                 case R.id.btnMenuBT:
-                    startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                     drawerLayout.closeDrawers();
                     break;
                 // Tapping the options panel fades it out over 500 ms and hides it.
