@@ -145,8 +145,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setOnCharacteristicChangedListener(OnCharacteristicChangedListener monCharacteristicChangedListener) {
-        mOnCharacteristicChangedListener = monCharacteristicChangedListener;
+    public void setOnCharacteristicChangedListener(OnCharacteristicChangedListener onCharacteristicChangedListener) {
+        mOnCharacteristicChangedListener = onCharacteristicChangedListener;
     }
 
     protected void startDiscovery() {
@@ -258,19 +258,19 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     /**
-     * Despite the flag name, true sorts by descending RSSI. Since RSSI is negative, the strongest
-     * signal comes first. Subtraction is safe because RSSI values are small.
+     * True sorts by descending RSSI. Since RSSI is negative, the strongest signal comes first.
+     * Subtraction is safe because RSSI values are small.
      */
-    private void orderDevList(ArrayList<Device> ImageArray, boolean isASC) {
-        if (!isASC) {
-            Collections.sort(ImageArray, new Comparator<Device>() {
+    private void orderDevList(ArrayList<Device> devList, boolean isDESC) {
+        if (!isDESC) {
+            Collections.sort(devList, new Comparator<Device>() {
                 @Override
                 public int compare(Device o1, Device o2) {
                     return o1.getSignal() - o2.getSignal();
                 }
             });
         } else {
-            Collections.sort(ImageArray, new Comparator<Device>() {
+            Collections.sort(devList, new Comparator<Device>() {
                 @Override
                 public int compare(Device o1, Device o2) {
                     return o2.getSignal() - o1.getSignal();
@@ -452,7 +452,7 @@ public class BaseActivity extends AppCompatActivity {
         if (language == null || language.equals("")) {
             language = Locale.getDefault().getLanguage();
         }
-        Log.e("sssss", language);
+        Log.e("getLanguage", language);
         return language;
     }
 
@@ -500,7 +500,7 @@ public class BaseActivity extends AppCompatActivity {
         String bleAddress = address.substring(0, address.length() - 2) + lastAddress;
         Log.d("AddressTransform", " " + newAddress + ":" + lastAddress);
         for (BlueDevice dev : blueDeviceList) {
-            Log.d("zzzzzzzz", dev.getName() + "#" + dev.getAddress() );
+            Log.d("blueDeviceList", dev.getName() + "#" + dev.getAddress() );
             if (dev.getAddress().equals(bleAddress)) {
                 blueDevice = dev;
                 break;

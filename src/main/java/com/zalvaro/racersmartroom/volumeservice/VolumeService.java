@@ -10,15 +10,15 @@ public class VolumeService extends Service implements VolumeChangeObserver.Volum
     private VolumeChangeObserver mVolumeChangeObserver;
 
     private float scale;
-    private int maxVolune;
+    private int maxVolume;
     @Override
     public void onCreate() {
         super.onCreate();
         mVolumeChangeObserver = new VolumeChangeObserver(this);
         int initVolume = mVolumeChangeObserver.getCurrentMusicVolume();
-        maxVolune = mVolumeChangeObserver.getMaxMusicVolume();
+        maxVolume = mVolumeChangeObserver.getMaxMusicVolume();
         // Volume steps per percent; with a maximum of 15, scale is 0.15, so the cap is 13.5.
-        scale = (float)maxVolune/100;
+        scale = (float)maxVolume/100;
         // Cap the starting music volume at 90% of the maximum
         if(initVolume > scale*90){
             // The cast truncates, so a maximum of 15 sets volume 13.
